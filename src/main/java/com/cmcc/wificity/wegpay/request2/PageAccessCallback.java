@@ -1,0 +1,40 @@
+package com.cmcc.wificity.wegpay.request2;
+
+import com.cmcc.wificity.wegpay.bean.ResultHeadBean;
+import com.cmcc.wificity.wegpay.cache.CountCacheDatabase;
+import com.cmcc.wificity.wegpay.request.ResultCallback;
+import com.cylalix.wicity.core.Log;
+
+final class PageAccessCallback implements ResultCallback {
+
+	private final String pageCode;
+	
+	PageAccessCallback(String pageCode) {
+		this.pageCode = pageCode;
+	}
+	
+	@Override
+	public final void onStart() {
+	}
+
+	@Override
+	public final void onSuccess(Object result) {
+		ResultHeadBean head = (ResultHeadBean) result;
+		if (head == null || !"000000".equals(head.getReturnCode())) {
+			Logger.log(PageAccessLogger.TAG,"100001");
+			CountCacheDatabase.getInstance(PageAccessLogger.context).recordCount(pageCode,"PAGE");
+		}else{
+			Logger.log(PageAccessLogger.TAG,"000000");
+		}
+	}
+
+	@Override
+	public final void onFailure(String errorString) {
+		Log.e(PageAccessLogger.TAG,""+errorString);
+	}
+
+	@Override
+	public final void onFinish() {
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.cmcc.wificity.zyouxiandianshijiaofei;
+
+import android.view.View;
+
+import com.cmcc.wificity.wegpay.adapter.AccountAdapter;
+import com.cmcc.wificity.wegpay.bean.PayInfoBean;
+import com.cmcc.wificity.wegpay.request.ResultCallback;
+import com.cmcc.wificity.wegpay.toast.CustomToast;
+
+final class BillDeleteCallback implements ResultCallback {
+
+	final ShuidianfeijiaofeiActivity activity;
+	
+	BillDeleteCallback(ShuidianfeijiaofeiActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onStart() {
+		activity.showLoading("删除中...");
+	}
+
+	@Override
+	public final void onSuccess(Object result) {
+		PayInfoBean bean = (PayInfoBean) result;
+		activity.dismissLoading();
+		if (activity.getActivity() != null && bean != null) {
+			if (bean.code.equals("0000")) {
+				activity.bills.remove(activity.selectedIndex);
+				if (activity.bills.size() == 0) {
+					activity.billListView.setVisibility(View.GONE);
+					activity.billGridView.setVisibility(View.GONE);
+					activity.typeGridView.setVisibility(View.VISIBLE);
+				} else {
+					activity.billListView.setVisibility(View.VISIBLE);
+					activity.billGridView.setVisibility(View.VISIBLE);
+					activity.typeGridView.setVisibility(View.GONE);
+					activity.listAdapter = new AccountAdapter(activity.getActivity(), activity.bills);
+					activity.billListView.setAdapter(activity.listAdapter);
+				}
+			} else {
+				CustomToast.makeText(activity.getActivity(), bean.msg).show();
+			}
+		}
+	}
+
+	@Override
+	public final void onFailure(String errorString) {
+		activity.dismissLoading();
+		if (activity.getActivity() != null) {
+			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+		}
+	}
+
+	@Override
+	public final void onFinish() {
+		activity.dismissLoading();
+		if (activity.getActivity() != null) {
+			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+		}
+	}
+}

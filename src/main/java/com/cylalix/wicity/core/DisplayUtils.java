@@ -1,0 +1,17 @@
+package com.cylalix.wicity.core;
+
+import android.content.res.Resources;
+
+public class DisplayUtils {
+    public static final float DENSITY = Resources.getSystem().getDisplayMetrics().density;
+
+    public static int pixelToDip(int pixel) {
+        // Truncates: 15 px at density 1.5 gives 14.5 / 1.5 = 9.67, so 9.
+        return (int) ((((float) pixel) - 0.5f) / DENSITY);
+    }
+
+    public static int dipToPixel(int dip) {
+        // Rounds: 10 dip at 1.5 gives 15.5, so 15.
+        return (int) ((((float) dip) * DENSITY) + 0.5f);
+    }
+}
