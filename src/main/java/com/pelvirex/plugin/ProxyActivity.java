@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.pelvirex.plugin.core.ProxyManager;
-import com.pelvirex.plugin.core.ProxyListener;
+import com.pelvirex.plugin.proxy.ProxyManager;
+import com.pelvirex.plugin.proxy.ProxyListener;
 import com.pelvirex.plugin.bean.ProxyModel;
 import com.pelvirex.plugin.util.Logger;
 
@@ -275,7 +275,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		// proxy.
 		requestCode = getIntent().getIntExtra("extra.requestCode", -1);
 		proxyManager = ProxyManager.getInstance();
-		proxyModel=proxyManager.getProxyModel(appId);
+		proxyModel=proxyManager.getCachedModel(appId);
 		finishOnResult = false;
 		Logger.info("ProxyActivity", "mProxyManager=" + proxyManager);
 		Logger.info("ProxyActivity", "requestCode=" + requestCode);
@@ -290,7 +290,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 			loadingDialog.setMessage("加载中");
 			ProxyManager.getInstance().setListener(this);
 			ProxyManager.getInstance().setActivity(this);
-			ProxyManager.getInstance().launch(appId, getIntent(),
+			ProxyManager.getInstance().startProxyAppForResult(appId, getIntent(),
 					this.requestCode);
 		} else {
 			// All plugin resources come from the cached model. The getters below return the host's
@@ -543,7 +543,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 			}
 		// After a restore, the manager's state is cleared and this proxy closes, so the target is
 		// not kept running on restored state.
-		ProxyManager.getInstance().clear();
+		ProxyManager.getInstance().clearPendingState();
 		finish();
 	}
 

@@ -48,7 +48,7 @@ final class BillDeleteCallback implements ResultCallback {
 	public final void onFailure(String errorString) {
 		activity.dismissLoading();
 		if (activity.getActivity() != null) {
-			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+			CustomToast.makeText(activity.getActivity(), errorString).show();
 		}
 	}
 

@@ -43,7 +43,7 @@ final class BillListCallback implements ResultCallback {
 				activity.billListView.setVisibility(View.GONE);
 				activity.typeGridView.setVisibility(View.VISIBLE);
 				activity.billGridView.setVisibility(View.GONE);
-				CustomToast.makeText(activity.getActivity(), bean.month).show();
+				CustomToast.makeText(activity.getActivity(), bean.msg).show();
 			}
 		}
 	}
@@ -53,7 +53,7 @@ final class BillListCallback implements ResultCallback {
 		activity.typeGridView.setVisibility(View.VISIBLE);
 		activity.dismissLoading();
 		if (activity.getActivity() != null) {
-			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+			CustomToast.makeText(activity.getActivity(), errorString).show();
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.cmcc.wificity.wegpay.activity.WegQueryActivity;
 import com.cmcc.wificity.wegpay.bean.WegQuery;
 import com.cmcc.wificity.wegpay.request.ResultCallback;
 import com.cmcc.wificity.wegpay.toast.CustomToast;
-import com.pelvirex.plugin.prefs.FileUtil2;
+import com.pelvirex.plugin.util.SerializeUtil;
 
 import java.io.Serializable;
 
@@ -37,7 +37,7 @@ final class BillQueryCallback implements ResultCallback {
 				intent.putExtra("company", activity.currentBill.name);
 				intent.putExtra("userName", query.obj.username);
 				
-				FileUtil2.putSerializable(intent, "detialList",(Serializable) query.obj.items);
+				SerializeUtil.putExtra(intent, "detialList",(Serializable) query.obj.items);
 				activity.startActivity(intent);
 			} else {
 				CustomToast.makeText(activity.getActivity(), query.msg).show();
@@ -49,7 +49,7 @@ final class BillQueryCallback implements ResultCallback {
 	public final void onFailure(String errorString) {
 		activity.dismissLoading();
 		if (activity.getActivity() != null) {
-			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+			CustomToast.makeText(activity.getActivity(), errorString).show();
 		}
 	}
 

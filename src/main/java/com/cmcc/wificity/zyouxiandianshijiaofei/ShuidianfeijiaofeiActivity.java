@@ -31,7 +31,7 @@ import com.cmcc.wificity.wegpay.request2.TerminalIdProvider;
 import com.cmcc.wificity.wegpay.request2.WicityPrefs;
 import com.cmcc.wificity.wegpay.bean.BillBean;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -166,9 +166,9 @@ public class ShuidianfeijiaofeiActivity extends WegpayBaseActivity implements
 		
 		try {
 			StringEntity entity = new StringEntity(res.toString(),"utf-8");
-			request.callback = billListCallback;
+			request.listener = billListCallback;
 			request.send(entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 
@@ -235,9 +235,9 @@ public class ShuidianfeijiaofeiActivity extends WegpayBaseActivity implements
 			
 			try {
 				StringEntity entity = new StringEntity(res.toString(),"utf-8");
-				request.callback = billDeleteCallback;
+				request.listener = billDeleteCallback;
 				request.send(entity);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			break;
@@ -293,9 +293,9 @@ public class ShuidianfeijiaofeiActivity extends WegpayBaseActivity implements
 			try {
 				StringEntity entity = new StringEntity(res.toString(),
 						"utf-8");
-				request.callback = billQueryCallback;
+				request.listener = billQueryCallback;
 				request.send(entity);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			break;

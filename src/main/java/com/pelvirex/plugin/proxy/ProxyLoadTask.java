@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.pelvirex.plugin.bean.ProxyModel;
-import com.pelvirex.plugin.util.LogUtils;
+import com.pelvirex.plugin.util.Logger;
 
 final class ProxyLoadTask extends AsyncTask {
     private String appId;
@@ -26,7 +26,7 @@ final class ProxyLoadTask extends AsyncTask {
     protected final void onCancelled() {
         super.onCancelled();
         if (this.manager.listener != null) {
-            this.manager.listener.onLoadFinish();
+            this.manager.listener.onProxyEnd();
         }
     }
 
@@ -55,18 +55,18 @@ final class ProxyLoadTask extends AsyncTask {
                         intent.addFlags(268435456);
                         this.manager.startActivity(intent);
                     } else {
-                        LogUtils.debug("startLoadProxy", "requestCode=" + this.manager.requestCode);
+                        Logger.debug("startLoadProxy", "requestCode=" + this.manager.requestCode);
                         this.manager.activity.startActivityForResult(intent, this.manager.requestCode);
                     }
                     this.manager.requestCode = -1;
                 }
             }
-            LogUtils.debug("ProxyManager", "加载完成->" + this.appId + "->" + proxyModel);
+            Logger.debug("ProxyManager", "加载完成->" + this.appId + "->" + proxyModel);
         } else {
-            LogUtils.debug("ProxyManager", "预加载完成->" + this.appId + "->" + proxyModel);
+            Logger.debug("ProxyManager", "预加载完成->" + this.appId + "->" + proxyModel);
         }
         if (this.manager.listener != null) {
-            this.manager.listener.onLoadFinish();
+            this.manager.listener.onProxyEnd();
         }
     }
 
@@ -74,7 +74,7 @@ final class ProxyLoadTask extends AsyncTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         if (this.manager.listener != null) {
-            this.manager.listener.onLoadStart();
+            this.manager.listener.onProxyLoad();
         }
     }
 }

@@ -15,7 +15,7 @@ import com.pelvirex.plugin.prefs.PluginPrefs;
 import com.pelvirex.plugin.bean.ProxyModel;
 import com.pelvirex.plugin.util.ApkInfoUtils;
 import com.pelvirex.plugin.util.FileUtils;
-import com.pelvirex.plugin.util.LogUtils;
+import com.pelvirex.plugin.util.Logger;
 import com.pelvirex.plugin.util.SignatureHelper;
 import com.pelvirex.plugin.util.StreamUtils;
 
@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 public final class ProxyManager extends ContextWrapper {
@@ -36,7 +37,7 @@ public final class ProxyManager extends ContextWrapper {
     File pluginRootDir;
     Intent pendingIntent;
     int requestCode;
-    LoadListener listener;
+    ProxyListener listener;
     String pendingClassName;
 
     protected ProxyManager() {
@@ -56,6 +57,28 @@ public final class ProxyManager extends ContextWrapper {
         return sInstance;
     }
 
+    /**
+     * Sets the manager up once, with the host's context. Plug-ins are shipped in the host's
+     * native-library folder as lib_<appId>.so; verifySignature refuses those not signed as the host.
+     */
+    public static synchronized ProxyManager init(Context context, boolean verifySignature) {
+        if (sInstance == null) {
+            ProxyManager manager = new ProxyManager();
+            manager.hostContext = context.getApplicationContext();
+            manager.attachBaseContext(manager.hostContext);
+            manager.soDir = new File(context.getApplicationInfo().nativeLibraryDir);
+            manager.pluginRootDir = manager.getDir("plugin", MODE_PRIVATE);
+            manager.apkDir = new File(manager.pluginRootDir, "apk");
+            manager.prefs = new PluginPrefs(manager.hostContext);
+            manager.loadedProxies = new HashMap<>();
+            manager.proxyCache = new HashMap<>();
+            manager.verifySignature = verifySignature;
+            manager.requestCode = -1;
+            sInstance = manager;
+        }
+        return sInstance;
+    }
+
     final synchronized ProxyModel prepareProxy(boolean preload, String appid) {
         boolean result;
         boolean result2 = false;
@@ -70,23 +93,23 @@ public final class ProxyManager extends ContextWrapper {
         } else {
             result = false;
         }
-        LogUtils.debug("ProxyManager", String.valueOf(appid) + (result ? "->已安装" : "->未安装"));
+        Logger.debug("ProxyManager", String.valueOf(appid) + (result ? "->已安装" : "->未安装"));
         if (result) {
             File soFile = new File(getSoPath(appid));
             long oldModified = this.prefs.preferences.getLong(String.valueOf(appid) + "modifyTime", 0L);
-            LogUtils.debug("ProxyManager", "newVersionM->" + soFile.lastModified());
-            LogUtils.debug("ProxyManager", "oldVersionM->" + oldModified);
+            Logger.debug("ProxyManager", "newVersionM->" + soFile.lastModified());
+            Logger.debug("ProxyManager", "oldVersionM->" + oldModified);
             if (soFile.lastModified() == oldModified) {
                 result2 = true;
             }
             if (result2) {
-                LogUtils.debug("ProxyManager", String.valueOf(appid) + "->无新版本");
+                Logger.debug("ProxyManager", String.valueOf(appid) + "->无新版本");
             } else {
-                LogUtils.debug("ProxyManager", String.valueOf(appid) + "->有新版本");
+                Logger.debug("ProxyManager", String.valueOf(appid) + "->有新版本");
             }
             if (result2) {
                 ProxyModel cachedModel = getCachedModel(appid);
-                LogUtils.debug("proxyModel", "1->" + cachedModel);
+                Logger.debug("proxyModel", "1->" + cachedModel);
                 if (cachedModel != null) {
                     return cachedModel;
                 }
@@ -94,7 +117,7 @@ public final class ProxyManager extends ContextWrapper {
         }
         if (result2 || FileUtils.copyFile(getSoPath(appid), filePath)) {
             ProxyModel proxyModel2 = getCachedModel(appid);
-            LogUtils.debug("proxyModel", "cache of proxyModel->" + proxyModel2);
+            Logger.debug("proxyModel", "cache of proxyModel->" + proxyModel2);
             if (proxyModel2 != null) {
                 proxyModel = proxyModel2;
             } else {
@@ -104,9 +127,9 @@ public final class ProxyManager extends ContextWrapper {
                     result3 = true;
                 }
                 if (!result3) {
-                    LogUtils.debug("ProxyManager", "读取apk失败->" + filePath);
+                    Logger.debug("ProxyManager", "读取apk失败->" + filePath);
                 } else {
-                    LogUtils.debug("ProxyManager", "读取apk成功->" + filePath);
+                    Logger.debug("ProxyManager", "读取apk成功->" + filePath);
                     PackageInfo packageInfo = ApkInfoUtils.getPackageInfo(this.hostContext, filePath);
                     if (!(filePath == null || packageInfo == null)) {
                         proxyModel2 = createProxyModel(appid, filePath, packageInfo.packageName, preload);
@@ -140,10 +163,10 @@ public final class ProxyManager extends ContextWrapper {
         try {
             AssetManager mAssetManager = (AssetManager) AssetManager.class.newInstance();
             int result = (Integer) mAssetManager.getClass().getMethod("addAssetPath", new Class[]{String.class}).invoke(mAssetManager, new Object[]{filePath});
-            LogUtils.debug("loadResources->result", String.valueOf(result) + "->" + filePath);
+            Logger.debug("loadResources->result", String.valueOf(result) + "->" + filePath);
             proxyModel.mAssetManager = mAssetManager;
         } catch (Exception e) {
-            LogUtils.error("loadResources", e.getMessage(), e);
+            Logger.error("loadResources", e.getMessage(), e);
         }
         Resources res = super.getResources();
         proxyModel.mResources = new Resources(proxyModel.mAssetManager, res.getDisplayMetrics(), res.getConfiguration());
@@ -175,7 +198,7 @@ public final class ProxyManager extends ContextWrapper {
         }
         copyLibs(filePath, libDir.getAbsolutePath());
         proxyModel.mClassLoader = new DexClassLoader(filePath, mDexDir2, libDir.getAbsolutePath(), systemClassLoader);
-        LogUtils.debug("proxyModel", "2->" + proxyModel);
+        Logger.debug("proxyModel", "2->" + proxyModel);
         this.proxyCache.put(appid, new WeakReference<>(proxyModel));
         if (preload) {
             this.loadedProxies.put(appid, proxyModel);
@@ -186,7 +209,7 @@ public final class ProxyManager extends ContextWrapper {
     @SuppressLint({"NewApi"})
     private void copyLibs(String soPath, String armApkLibsPath) {
         try {
-            LogUtils.error("ProxyManager", "exp so->" + soPath);
+            Logger.error("ProxyManager", "exp so->" + soPath);
             StreamUtils.extract(new FileInputStream(soPath), armApkLibsPath);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -220,7 +243,7 @@ public final class ProxyManager extends ContextWrapper {
         this.activity = activity2;
     }
 
-    public final void setListener(LoadListener listener2) {
+    public final void setListener(ProxyListener listener2) {
         this.listener = listener2;
     }
 
@@ -229,12 +252,12 @@ public final class ProxyManager extends ContextWrapper {
     }
 
     public final void startProxyAppForResult(String appid, Intent intent, int requestCode2) {
-        LogUtils.debug("loadProxyApp", "appId=" + appid);
+        Logger.debug("loadProxyApp", "appId=" + appid);
         this.pendingIntent = intent;
         this.requestCode = requestCode2;
         if (!appid.startsWith("lib_")) {
             appid = "lib_" + appid;
-            LogUtils.debug("appId转换", appid);
+            Logger.debug("appId转换", appid);
         }
         new ProxyLoadTask(this, appid, false).execute(new Integer[0]);
     }

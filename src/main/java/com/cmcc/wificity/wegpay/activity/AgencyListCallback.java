@@ -41,7 +41,7 @@ final class AgencyListCallback implements ResultCallback<OrderListBean> {
 	@Override
 	public void onFailure(String error) {
 		if (activity.getActivity() != null) {
-			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+			CustomToast.makeText(activity.getActivity(), error).show();
 		}
 	}
 

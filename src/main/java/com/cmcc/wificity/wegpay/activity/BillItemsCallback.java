@@ -27,7 +27,7 @@ final  class BillItemsCallback implements ResultCallback<WegQuery> {
 	public void onSuccess(WegQuery t) {
 		activity.dismissLoading();
 		if (activity.getActivity() != null) {
-			if (t != null && t.code.equals("000000")) {
+			if (t != null && t.code.equals("0000")) {
 				//连接成功
 				activity.detailList = t.obj.items;
 				if (activity.detailList != null && activity.detailList.size() > 0) {
@@ -43,7 +43,7 @@ final  class BillItemsCallback implements ResultCallback<WegQuery> {
 	public void onFailure(String error) {
 		activity.dismissLoading();
 		if (activity.getActivity() != null) {
-			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+			CustomToast.makeText(activity.getActivity(), error).show();
 		}
 	}
 

@@ -53,7 +53,7 @@ final class BillQueryCallback implements ResultCallback<WegQuery> {
 	public void onFailure(String error) {
 		activity.dismissLoading();
 		if (activity.getActivity() != null) {
-			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+			CustomToast.makeText(activity.getActivity(), error).show();
 		}
 	}
 

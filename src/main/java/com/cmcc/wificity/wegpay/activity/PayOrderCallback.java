@@ -29,7 +29,7 @@ final class PayOrderCallback implements ResultCallback<PayOrderBean> {
 		if (activity.getActivity() != null) {
 			if (t != null) {//返回的结果不为null
 				if (t.code.equals("0000")) {
-					Intent intent = WicityPrefs.getInstance(activity.getActivity()).createOrderIntent(t.payUrl.url);
+					Intent intent = WicityPrefs.getInstance(activity.getActivity()).createOrderIntent(t.payUrl.orderId);
 					
 					//连接成功
 					activity.startActivityForResult(intent, WegQueryActivity.REQUEST_PAY);
@@ -44,7 +44,7 @@ final class PayOrderCallback implements ResultCallback<PayOrderBean> {
 	public void onFailure(String error) {
 		activity.dismissLoading();
 		if (activity.getActivity() != null) {
-			CustomToast.makeText(activity.getActivity(), "网络错误").show();
+			CustomToast.makeText(activity.getActivity(), error).show();
 		}
 	}
 

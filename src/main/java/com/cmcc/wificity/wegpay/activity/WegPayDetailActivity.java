@@ -27,7 +27,7 @@ import com.cmcc.wificity.wegpay.request2.PageAccessLogger;
 import com.cmcc.wificity.wegpay.request2.TerminalIdProvider;
 import com.cmcc.wificity.wegpay.request2.WicityPrefs;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class WegPayDetailActivity extends WegpayBaseActivity implements
 						obj.put("terminalId", TerminalIdProvider.getTerminalId(getActivity()));
 					}
 					json.put("serviceName", "service_bill_query");
-					json.put("ps", DesEncryptor.encrypt(obj.toString(), "YOUR_ENCRYPTION_KEY"));
+					json.put("ps", DesEncryptor.encrypt(obj.toString(), "CHANGEME"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -97,7 +97,7 @@ public class WegPayDetailActivity extends WegpayBaseActivity implements
 					StringEntity entity = new StringEntity(json.toString(),"utf-8");
 					request.listener = callback2;
 					request.send(entity);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 			}
@@ -142,7 +142,7 @@ public class WegPayDetailActivity extends WegpayBaseActivity implements
 				obj.put("terminalId", TerminalIdProvider.getTerminalId(getActivity()));
 			}
 			json.put("serviceName", "service_agency_list");
-			json.put("ps", DesEncryptor.encrypt(obj.toString(), "YOUR_ENCRYPTION_KEY"));
+			json.put("ps", DesEncryptor.encrypt(obj.toString(), "CHANGEME"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -150,7 +150,7 @@ public class WegPayDetailActivity extends WegpayBaseActivity implements
 			StringEntity entity = new StringEntity(json.toString(),"utf-8");
 			request.send(entity);
 			request.listener = callback1;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		et_userCode = (EditText) findViewById(R.id.order_query_user_code);

@@ -25,7 +25,7 @@ import com.cmcc.wificity.zyouxiandianshijiaofei.ShuidianfeijiaofeiActivity;
 import com.pelvirex.plugin.util.SerializeUtil;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -85,7 +85,7 @@ public class WegQueryActivity extends WegpayBaseActivity implements View.OnClick
 				obj.put("terminalId", TerminalIdProvider.getTerminalId(getActivity()));
 			}
 			json.put("serviceName", "service_bill_query");
-			json.put("ps", DesEncryptor.encrypt(obj.toString(), "YOUR_ENCRYPTION_KEY"));
+			json.put("ps", DesEncryptor.encrypt(obj.toString(), "CHANGEME"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -94,7 +94,7 @@ public class WegQueryActivity extends WegpayBaseActivity implements View.OnClick
 			
 			request.listener = new BillItemsCallback(this);
 			request.send(entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}
@@ -205,7 +205,7 @@ public class WegQueryActivity extends WegpayBaseActivity implements View.OnClick
 				obj.put("terminalId", TerminalIdProvider.getTerminalId(getActivity()));
 			}
 			json.put("serviceName", "service_bill_order");
-			json.put("ps", DesEncryptor.encrypt(obj.toString(), "YOUR_ENCRYPTION_KEY"));
+			json.put("ps", DesEncryptor.encrypt(obj.toString(), "CHANGEME"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -213,7 +213,7 @@ public class WegQueryActivity extends WegpayBaseActivity implements View.OnClick
 			StringEntity entity = new StringEntity(json.toString(),"utf-8");
 			request.listener = callback2;
 			request.send(entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}

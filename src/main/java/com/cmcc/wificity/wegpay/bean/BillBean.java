@@ -7,6 +7,7 @@ import java.util.List;
  */
 public final class BillBean {
 	public String code;
+	public String msg;
 	public String month;
 	public String name;
 	public List<PayDetailBean> items;

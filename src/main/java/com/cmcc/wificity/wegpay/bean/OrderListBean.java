@@ -7,6 +7,7 @@ import java.util.List;
  */
 public final class OrderListBean {
 	public String code;
+	public String msg;
 	public String name;
 	public String type;
 	public String total;

@@ -200,7 +200,7 @@ public final class CountCacheDatabase {
 			values.put("count_userid", "");
 			values.put("count_userphone", "");
 			values.put("count_appid", "");
-			values.put("count_intotime", TimeUtil.formatDate(
+			values.put("count_intotime", TimeUtil.format(
 					new Date(), 4));
 			values.put("count_appname", entryName);
 			values.put("count_type", eventType);

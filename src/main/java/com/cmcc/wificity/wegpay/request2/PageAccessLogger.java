@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cylalix.wicity.core.StringUtil;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Date;
 
 import org.apache.http.HttpEntity;
@@ -47,7 +47,7 @@ public class PageAccessLogger {
 			return new StringEntity(json.toString(),"UTF-8");
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -74,7 +74,7 @@ public class PageAccessLogger {
 		sb.append(TerminalIdProvider.getTerminalId(context)).append("~");// 设备唯一标识
 		sb.append("~").append("~").append("~");
 		sb.append("\"]");
-		request.callback = new PageAccessCallback(sb.toString());
+		request.listener = new PageAccessCallback(sb.toString());
 		request.send(buildRequestEntity(sb.toString()));
 	}
 }
