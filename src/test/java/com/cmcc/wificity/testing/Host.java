@@ -10,6 +10,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cmcc.wificity.wegpay.R;
 import com.cmcc.wificity.wegpay.cache.CountCacheDatabase;
 import com.cmcc.wificity.wegpay.request2.WicityPrefs;
 
@@ -18,6 +22,9 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServers;
 
 /**
  * The host app com.cmcc.wificity, which is not rebuilt: its package and its base_config
@@ -46,6 +53,18 @@ public final class Host {
 				.putString("phone", "13800000000").putString("curr_citycode", "500000")
 				.putString("usertokenId", "token").commit();
 		return prefs;
+	}
+
+	/** Starts the stand-in servers with their data anew, and points the app's requests at them. */
+	public static void startServers() throws Exception {
+		System.setProperty("wicity.host", "127.0.0.1");
+		StubServers.start();
+	}
+
+	/** The text of the latest CustomToast. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.TextView_tv)).getText().toString();
 	}
 
 	public static void reset(Class<?> cls, String field) throws Exception {
