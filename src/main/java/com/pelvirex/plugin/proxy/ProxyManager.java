@@ -147,8 +147,9 @@ public final class ProxyManager extends ContextWrapper {
                         Context context = this.hostContext;
                         String current = SignatureHelper.getSignature(context, null);
                         String archive = SignatureHelper.getSignature(context, filePath);
-                        // A plugin whose signature is unknown or differs from the host's is not loaded
+                        // A plugin whose signature is unknown or differs from the host's is not loaded, nor kept
                         if (current == null || archive == null || !current.equals(archive)) {
+                            this.proxyCache.remove(appid);
                             return null;
                         }
                     }
