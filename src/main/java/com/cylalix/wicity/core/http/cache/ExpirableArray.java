@@ -53,7 +53,15 @@ public class ExpirableArray<T> {
     }
 
     public int indexOfValue(T value) {
-        int index = mContainer.indexOfValue(new ExpirableReference<T>(value));
+        ExpirableReference<T> wanted = new ExpirableReference<T>(value);
+        int index = -1;
+
+        // SparseArray.indexOfValue compares with ==; references match by equals, on their value.
+        for (int i = 0; i < mContainer.size() && index < 0; i++) {
+            if (mContainer.valueAt(i).equals(wanted)) {
+                index = i;
+            }
+        }
 
         if (index >= 0) {
             // An expired match reports -1, as if the value were absent.
