@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -144,7 +145,7 @@ public final class LifePayServer implements StubServers.JsonHandler {
             }
             return reply("0000", "成功", new JSONObject().put("agencyCode", account.get("agencyCode"))
                     .put("agencyName", agencyName(account.getString("agencyCode"))).put("agencyType", account.get("type"))
-                    .put("total", String.format("%.2f", total)).put("userCode", account.get("userCode"))
+                    .put("total", String.format(Locale.ROOT, "%.2f", total)).put("userCode", account.get("userCode"))
                     .put("username", account.get("username")).put("items", bills));
         }
         if (service.equals("service_bill_order")) {

@@ -46,6 +46,11 @@ import stubs.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
 	private Application app;
+	/**
+	 * The model as the load ends. The manager keeps it by a weak reference only, so the test holds
+	 * it from then on.
+	 */
+	private ProxyModel loaded;
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,7 +63,7 @@ public class ProxyTest {
 	}
 
 	/** Starts the plug-in as a host does, and returns what opened, or null. */
-	private Intent start(String appId, boolean verifySignature) throws Exception {
+	private Intent start(final String appId, boolean verifySignature) throws Exception {
 		final boolean[] loading = new boolean[2];
 		ProxyManager manager = ProxyManager.init(app, verifySignature);
 		manager.setListener(new ProxyListener() {
@@ -67,6 +72,7 @@ public class ProxyTest {
 			}
 
 			public void onProxyEnd() {
+				loaded = ProxyManager.getInstance().getCachedModel("lib_" + appId);
 				loading[1] = true;
 			}
 		});
@@ -77,10 +83,9 @@ public class ProxyTest {
 	}
 
 	/** The loaded model, given the app's own class loader in place of the DexClassLoader. */
-	private static ProxyModel model() {
-		ProxyModel model = ProxyManager.getInstance().getCachedModel("lib_wegpay");
-		model.mClassLoader = ProxyTest.class.getClassLoader();
-		return model;
+	private ProxyModel model() {
+		loaded.mClassLoader = ProxyTest.class.getClassLoader();
+		return loaded;
 	}
 
 	@Test
@@ -89,7 +94,7 @@ public class ProxyTest {
 		assertEquals(ProxyManager.ACTION_PROXY_VIEW, opened.getAction());
 		assertEquals("lib_wegpay", opened.getStringExtra("extra.appid"));
 		assertEquals("host", opened.getStringExtra("from"));
-		ProxyModel model = ProxyManager.getInstance().getCachedModel("lib_wegpay");
+		ProxyModel model = loaded;
 		assertEquals("com.cmcc.wificity.zyouxiandianshijiaofei", model.mCustomViewTag);
 		assertTrue(new File(model.mPath).isFile());
 		assertEquals("layout", model.mResources.getResourceTypeName(R.layout.activity_shuidianfeijiaofei));
@@ -152,7 +157,7 @@ public class ProxyTest {
 	@Test
 	public void aMissingPluginOpensNothing() throws Exception {
 		assertNull(start("none", false));
-		assertNull(ProxyManager.getInstance().getCachedModel("lib_none"));
+		assertNull(loaded);
 	}
 
 	@Test
@@ -164,8 +169,8 @@ public class ProxyTest {
 	@Test
 	public void aSecondStartReusesTheCachedModel() throws Exception {
 		assertNotNull(start("wegpay", false));
-		ProxyModel first = ProxyManager.getInstance().getCachedModel("lib_wegpay");
+		ProxyModel first = loaded;
 		assertNotNull(start("wegpay", false));
-		assertSame(first, ProxyManager.getInstance().getCachedModel("lib_wegpay"));
+		assertSame(first, loaded);
 	}
 }

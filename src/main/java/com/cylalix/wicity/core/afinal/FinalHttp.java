@@ -26,7 +26,7 @@ public class FinalHttp {
     /**
      * When set, this host replaces the host of every request URL; port and path are kept.
      */
-    public static final String HOST_PROPERTY = "wicity.host";
+    private static final String HOST_PROPERTY = "wicity.host";
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
@@ -42,7 +42,7 @@ public class FinalHttp {
         this.retryCount = count;
     }
 
-    static String resolve(String url) throws Exception {
+    private static String resolve(String url) throws Exception {
         String host = System.getProperty(HOST_PROPERTY);
         if (host == null) {
             return url;
