@@ -41,20 +41,17 @@ public final class StubServers {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(path, new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
+                int status = 200;
                 byte[] reply;
                 try {
                     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                     reply = handler.answer(new JSONObject(body)).toString().getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
+                    status = 500;
                     reply = e.toString().getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(500, reply.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(reply);
-                    }
-                    return;
                 }
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, reply.length);
+                exchange.sendResponseHeaders(status, reply.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(reply);
                 }
