@@ -127,6 +127,7 @@ public class HomeScreenTest {
 			home.billListView.getOnItemLongClickListener().onItemLongClick(home.billListView, null, 0, 0);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
+			assertTrue(dialog.getWindow().isFloating());
 			dialog.findViewById(R.id.Button_delete).performClick();
 			assertFalse(dialog.isShowing());
 			final int count = left;

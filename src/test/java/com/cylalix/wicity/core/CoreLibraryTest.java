@@ -107,7 +107,8 @@ public class CoreLibraryTest {
 		assertEquals(new WebCache().keyOf("cq"), key);
 
 		cache.cacheValue(key, "page", 1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+		cache.cacheValue(key, "page", 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
 		assertTrue(cache.isCached(key));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertFalse(cache.isCached(key));

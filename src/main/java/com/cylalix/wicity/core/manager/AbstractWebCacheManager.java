@@ -141,14 +141,15 @@ public abstract class AbstractWebCacheManager extends ContextWrapper {
         }
 
         protected void dequeue(int key) {
-            removeMessages(MSG_EXPIRE, Integer.valueOf(key));
+            // removeMessages matches the object by identity: an interned string is one object per key
+            removeMessages(MSG_EXPIRE, String.valueOf(key).intern());
         }
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_EXPIRE:
-                int key = (Integer) msg.obj;
+                int key = Integer.parseInt((String) msg.obj);
                 AbstractWebCacheManager.this.removeCache(key);
 
                 break;
@@ -162,7 +163,7 @@ public abstract class AbstractWebCacheManager extends ContextWrapper {
         protected void queue(int key, long duration) {
             dequeue(key);
 
-            Message msg = obtainMessage(MSG_EXPIRE, Integer.valueOf(key));
+            Message msg = obtainMessage(MSG_EXPIRE, String.valueOf(key).intern());
             sendMessageDelayed(msg, duration);
         }
 
