@@ -109,9 +109,8 @@ public class ProxyActivity extends Activity implements ProxyListener {
 
 		meth = null;
 		try {
-			// Uses getDeclaredMethod, so only an onCreate declared on the target class itself is
-			// found. The other lookups use getMethod, which also finds inherited public methods.
-			meth = cls.getDeclaredMethod("onCreate", Bundle.class);
+			// Like the other lookups, getMethod also finds an onCreate the target inherits.
+			meth = cls.getMethod("onCreate", Bundle.class);
 			meth.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Logger.error("ProxyActivity", e.getMessage(), e);
@@ -187,8 +186,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	}
 
 	/**
-	 * Any failure here is printed and swallowed. The proxy stays open with whatever target state
-	 * was set before the failure.
+	 * Any failure here is printed, and the proxy closes: its caller gets RESULT_CANCELED.
 	 */
 	private void launchTargetActivity(String className) {
 		Logger.debug("ProxyActivity", "start launchTargetActivity, className="
@@ -222,6 +220,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 			onCreateMethod.invoke(instance, new Object[] { savedInstanceState });
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -451,6 +450,8 @@ public class ProxyActivity extends Activity implements ProxyListener {
 			}
 		if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
 			this.loadingDialog.cancel();
+			ProxyManager.getInstance().setActivity(null);
+			ProxyManager.getInstance().setListener(null);
 		}
 		activities.remove(this);
 		Logger.info("ProxyActivity", "onDestroy->" + this);

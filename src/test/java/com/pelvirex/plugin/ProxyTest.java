@@ -154,6 +154,19 @@ public class ProxyTest {
 		assertNull(login.getStringExtra("extra.class"));
 	}
 
+	/** A plug-in screen that declares no onCreate of its own. */
+	public static class InheritingScreen extends ShuidianfeijiaofeiActivity {
+	}
+
+	@Test
+	public void aScreenThatInheritsItsOnCreateIsCreated() throws Exception {
+		Host.install(false);
+		Intent opened = start("wegpay", false).putExtra("extra.class", InheritingScreen.class.getName());
+		model();
+		ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, opened).setup().get();
+		assertNotNull(proxy.findViewById(R.id.ListView_bills));
+	}
+
 	@Test
 	public void aMissingPluginOpensNothing() throws Exception {
 		assertNull(start("none", false));

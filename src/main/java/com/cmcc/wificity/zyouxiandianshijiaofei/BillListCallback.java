@@ -24,7 +24,7 @@ final class BillListCallback implements ResultCallback {
 	public final void onSuccess(Object result) {
 		BillBean bean = (BillBean) result;
 		activity.dismissLoading();
-		if (activity.getActivity() != null) {
+		if (activity.getActivity() != null && bean != null) {
 			if (bean.code.equals("0000")) {
 				activity.bills = bean.items;
 				if (activity.bills.size() > 0) {

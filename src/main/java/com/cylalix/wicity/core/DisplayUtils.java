@@ -6,8 +6,8 @@ public class DisplayUtils {
     public static final float DENSITY = Resources.getSystem().getDisplayMetrics().density;
 
     public static int pixelToDip(int pixel) {
-        // Truncates: 15 px at density 1.5 gives 14.5 / 1.5 = 9.67, so 9.
-        return (int) ((((float) pixel) - 0.5f) / DENSITY);
+        // Rounds: 15 px at density 1.5 gives 10.5, so 10.
+        return (int) ((((float) pixel) / DENSITY) + 0.5f);
     }
 
     public static int dipToPixel(int dip) {

@@ -150,6 +150,7 @@ public final class ProxyManager extends ContextWrapper {
                         // A plugin whose signature is unknown or differs from the host's is not loaded, nor kept
                         if (current == null || archive == null || !current.equals(archive)) {
                             this.proxyCache.remove(appid);
+                            this.loadedProxies.remove(appid);
                             return null;
                         }
                     }
@@ -187,15 +188,15 @@ public final class ProxyManager extends ContextWrapper {
         ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
         File libPar = new File(String.valueOf(this.pluginRootDir.getAbsolutePath()) + File.separator + appid);
         File libDir = new File(String.valueOf(libPar.getAbsolutePath()) + File.separator + libDirPath);
-        if (!libDir.exists()) {
-            libDir.mkdirs();
-        }
         proxyModel.mCustomViewTag = customViewTag;
         proxyModel.mPath = filePath;
         proxyModel.dexLibDir = libDir;
         proxyModel.dexLibPar = libPar;
         if (!(proxyModel == null || proxyModel.dexLibPar == null)) {
             FileUtils.cleanDir(proxyModel.dexLibPar);
+        }
+        if (!libDir.exists()) {
+            libDir.mkdirs();
         }
         copyLibs(filePath, libDir.getAbsolutePath());
         proxyModel.mClassLoader = new DexClassLoader(filePath, mDexDir2, libDir.getAbsolutePath(), systemClassLoader);

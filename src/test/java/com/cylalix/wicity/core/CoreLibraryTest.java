@@ -41,6 +41,10 @@ public class CoreLibraryTest {
 		int keyOf(String city) {
 			return generateCacheKey(city, 7);
 		}
+
+		int pageKeyOf(String city) {
+			return generateCacheKey(city, 7);
+		}
 	}
 
 	@Test
@@ -104,6 +108,7 @@ public class CoreLibraryTest {
 		int key = cache.keyOf("cq");
 		assertEquals(key, cache.keyOf("cq"));
 		assertFalse(key == cache.keyOf("sh"));
+		assertFalse(key == cache.pageKeyOf("cq"));
 		assertEquals(new WebCache().keyOf("cq"), key);
 
 		cache.cacheValue(key, "page", 1000);
@@ -153,6 +158,6 @@ public class CoreLibraryTest {
 		assertTrue(Device.isFroyoOrHigher());
 		float density = DisplayUtils.DENSITY;
 		assertEquals((int) (10 * density + 0.5f), DisplayUtils.dipToPixel(10));
-		assertEquals((int) ((15 - 0.5f) / density), DisplayUtils.pixelToDip(15));
+		assertEquals((int) (15 / density + 0.5f), DisplayUtils.pixelToDip(15));
 	}
 }

@@ -21,8 +21,8 @@ public class WegpayBaseActivity extends BaseFragmentActivity {
 		if(text == null){
 			text = "加载中...";
 		}
+		loadingText.setText(text);
 		if(loadingDialog == null){
-			loadingText.setText(text);
 			loadingDialog = new Dialog(getActivity(),R.style.LoadingDialogStyle);
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.setContentView(loadingView);

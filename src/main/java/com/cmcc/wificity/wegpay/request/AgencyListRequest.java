@@ -1,7 +1,6 @@
 package com.cmcc.wificity.wegpay.request;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.cmcc.wificity.wegpay.bean.OrderItemBean;
 import com.cmcc.wificity.wegpay.bean.OrderListBean;
@@ -24,10 +23,10 @@ public final class AgencyListRequest extends BaseHttpRequest {
     @Override
     protected final Object onFailure(String response) {
     	OrderListBean bean = null;
-    	// An empty reply gives null. Otherwise items is never null; entries that are not objects
-    	// are skipped.
-    	if(!TextUtils.isEmpty(response)){
-    		JSONObject jsonObject = DataUtils.stringToJsonObject(response);
+    	// A reply that is empty or no JSON object gives null. Otherwise items is never null;
+    	// entries that are not objects are skipped.
+    	JSONObject jsonObject = DataUtils.stringToJsonObject(response);
+    	if(jsonObject != null){
             bean = new OrderListBean();
             bean.code = jsonObject.optString("code");
             bean.msg = jsonObject.optString("msg");

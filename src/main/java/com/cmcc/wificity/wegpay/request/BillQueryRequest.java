@@ -1,7 +1,6 @@
 package com.cmcc.wificity.wegpay.request;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.cmcc.wificity.wegpay.bean.WegQuery;
 import com.cmcc.wificity.wegpay.bean.WegQueryDetail;
@@ -26,10 +25,10 @@ public final class BillQueryRequest extends BaseHttpRequest {
     @Override
     protected final Object onFailure(String response) {
     	WegQuery query = null;
-    	// An empty reply gives null; any other reply always yields a WegQuery.
-    	if(!TextUtils.isEmpty(response)){
+    	// A reply that is empty or no JSON object gives null; any other reply always yields a WegQuery.
+    	JSONObject jsonObject = DataUtils.stringToJsonObject(response);
+    	if(jsonObject != null){
     		
-    		JSONObject jsonObject = DataUtils.stringToJsonObject(response);
             query = new WegQuery();
             query.code = jsonObject.optString("code");
             query.error = jsonObject.optString("error");

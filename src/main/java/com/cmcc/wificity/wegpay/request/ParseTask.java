@@ -27,15 +27,19 @@ final class ParseTask extends AsyncTask<String, Object, Object> {
 
     @Override
     protected final void onCancelled() {
-        // Requires owner.listener to be set.
-        owner.listener.onFinish();
+        // A request sent without a listener is told nothing.
+        if (owner.listener != null) {
+            owner.listener.onFinish();
+        }
         super.onCancelled();
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-    	// Requires owner.listener to be set; result may be null.
-    	owner.listener.onSuccess(result);
+    	// result may be null; a request sent without a listener drops it.
+    	if (owner.listener != null) {
+    		owner.listener.onSuccess(result);
+    	}
 
         super.onPostExecute(result);
     }

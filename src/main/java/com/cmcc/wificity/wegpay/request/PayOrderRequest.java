@@ -1,7 +1,6 @@
 package com.cmcc.wificity.wegpay.request;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.cmcc.wificity.wegpay.bean.PayOrderBean;
 import com.cmcc.wificity.wegpay.bean.PayUrlBean;
@@ -18,10 +17,10 @@ public final class PayOrderRequest extends BaseHttpRequest {
     @Override
     protected final Object onFailure(String response) {
     	PayOrderBean payOrderBean = null;
-    	// An empty reply gives null. Any other reply always yields a PayOrderBean, with missing
-    	// keys stored as empty strings.
-    	if(!TextUtils.isEmpty(response)){
-    		JSONObject jsonObject = DataUtils.stringToJsonObject(response);
+    	// A reply that is empty or no JSON object gives null. Any other reply always yields a
+    	// PayOrderBean, with missing keys stored as empty strings.
+    	JSONObject jsonObject = DataUtils.stringToJsonObject(response);
+    	if(jsonObject != null){
             payOrderBean = new PayOrderBean();
             payOrderBean.code = jsonObject.optString("code");
             payOrderBean.error = jsonObject.optString("error");

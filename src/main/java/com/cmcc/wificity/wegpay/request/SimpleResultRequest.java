@@ -1,7 +1,6 @@
 package com.cmcc.wificity.wegpay.request;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.cmcc.wificity.wegpay.bean.PayInfoBean;
 import com.cylalix.wicity.core.DataUtils;
@@ -20,10 +19,10 @@ public final class SimpleResultRequest extends BaseHttpRequest {
     @Override
     protected final Object onFailure(String response) {
     	PayInfoBean infoBean = null;
-    	// An empty reply gives null. Any other reply always yields a PayInfoBean, with missing
-    	// keys stored as empty strings.
-    	if(!TextUtils.isEmpty(response)){
-    		JSONObject jsonObject = DataUtils.stringToJsonObject(response);
+    	// A reply that is empty or no JSON object gives null. Any other reply always yields a
+    	// PayInfoBean, with missing keys stored as empty strings.
+    	JSONObject jsonObject = DataUtils.stringToJsonObject(response);
+    	if(jsonObject != null){
 
             infoBean = new PayInfoBean();
             infoBean.code = jsonObject.optString("code");

@@ -59,7 +59,7 @@ public class PageAccessLogger {
 	 * @param AP 页面名称信息
 	 */
 	public static void upload(Context context,String AC,String AP) {
-		PageAccessLogger.context = context;
+		PageAccessLogger.context = context.getApplicationContext();
 		HeadResultRequest request = new HeadResultRequest(context,"http://203.0.113.200:18801/bids/service/proxy");
 		//用户userId
 		String userId = WicityPrefs.getInstance(PageAccessLogger.context).isLoggedIn() ? WicityPrefs.getInstance(PageAccessLogger.context).getString("user_userId") : "";

@@ -45,7 +45,7 @@ public final class WicityPrefs {
      */
     public static WicityPrefs getInstance(Context context) {
         if (instance == null) {
-            instance = new WicityPrefs(context);
+            instance = new WicityPrefs(context.getApplicationContext());
         }
         return instance;
     }

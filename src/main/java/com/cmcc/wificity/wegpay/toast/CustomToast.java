@@ -36,7 +36,7 @@ public final class CustomToast extends Toast{
 		TextView tv = (TextView) view.findViewById(R.id.TextView_tv);
 		tv.setText(message);
 		result.setView(view);
-		result.setDuration(2500);
+		result.setDuration(Toast.LENGTH_SHORT);
 		result.setGravity(Gravity.BOTTOM, 0, (int)(dm.density*85));
 		
 		return result;

@@ -12,7 +12,7 @@ import java.util.zip.CRC32;
 
 public abstract class AbstractWebCacheManager extends ContextWrapper {
 
-    private static final int STACK_CALLER_METHOD_INDEX = 2;
+    private static final int STACK_CALLER_METHOD_INDEX = 1;
 
     private final CacheManager<Object> mCacheManager;
     private final ExpirationHandler mHandler = new ExpirationHandler();
@@ -50,10 +50,9 @@ public abstract class AbstractWebCacheManager extends ContextWrapper {
      * @return generated key
      */
     public static int generateCacheKey(Object... args) {
-        // The key depends on which method is at frame index 2, so calling this through a helper
-        // method produces a different key.
-        StackTraceElement[] traces = Thread.getAllStackTraces().get(
-                Thread.currentThread());
+        // The key depends on the calling method, frame index 1 of this trace, so calling this
+        // through a helper method produces a different key.
+        StackTraceElement[] traces = new Throwable().getStackTrace();
         String methodName = traces[STACK_CALLER_METHOD_INDEX].getMethodName();
         StringBuilder builder = new StringBuilder();
 
