@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -71,7 +72,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	 * Holds only methods declared on the target's own class, keyed by name. The touch and key
 	 * handlers look here, so an inherited handler is never forwarded.
 	 */
-	private Map<String, Method> proxyMethods = new HashMap<String, Method>();;
+	private Map<String, Method> proxyMethods = new HashMap<String, Method>();
 	public String customViewTag;
 
 	/**
@@ -337,7 +338,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public View onCreateView(View parent, String name, Context context,
 			AttributeSet attrs) {
 		View view = null;

@@ -98,7 +98,7 @@ public class ProxyTest {
 		assertEquals("com.cmcc.wificity.zyouxiandianshijiaofei", model.mCustomViewTag);
 		assertTrue(new File(model.mPath).isFile());
 		assertEquals("layout", model.mResources.getResourceTypeName(R.layout.activity_shuidianfeijiaofei));
-		assertEquals(3, model.mResources.getStringArray(0x7f040000).length);
+		assertEquals(3, model.mResources.getStringArray(R.array.network_errors).length);
 	}
 
 	@Test

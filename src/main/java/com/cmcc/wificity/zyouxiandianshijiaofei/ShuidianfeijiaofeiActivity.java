@@ -50,9 +50,9 @@ public class ShuidianfeijiaofeiActivity extends WegpayBaseActivity implements
 	AccountAdapter listAdapter;
 
 	public static int[] billTypeIcons = new int[] {
-			2130837512,
-			2130837506,
-			2130837507
+			R.drawable.wegpay_icon_water,
+			R.drawable.wegpay_icon_electricity,
+			R.drawable.wegpay_icon_gas
 			};
 	public static String[] billTypeNames = new String[] {
 			"水费",
@@ -79,7 +79,7 @@ public class ShuidianfeijiaofeiActivity extends WegpayBaseActivity implements
 		//页面访问统计
 		PageAccessLogger.upload(getActivity(), "AP500000000000010437", PageAccessLogger.join(this.getClass().getName(), "", "水电气缴费主页"));
 		
-		setContentView(2130903047);
+		setContentView(R.layout.activity_shuidianfeijiaofei);
 
 		billListView = (ListView) findViewById(R.id.ListView_bills);
 		typeGridView = (GridView) findViewById(R.id.GridView_type);
@@ -98,11 +98,11 @@ public class ShuidianfeijiaofeiActivity extends WegpayBaseActivity implements
 		billListView.setOnItemLongClickListener(this);
 
 		//底部
-		View footview=LayoutInflater.from(getActivity()).inflate(2130903049, null);
+		View footview=LayoutInflater.from(getActivity()).inflate(R.layout.wegpay_home_list_footer, null);
 		footview.setClickable(true);
 		billListView.addFooterView(footview);
 		
-		View editView = LayoutInflater.from(getActivity()).inflate(2130903045, null);
+		View editView = LayoutInflater.from(getActivity()).inflate(R.layout.wegpay_delete_dialog, null);
 		Button deleteButton = (Button) editView.findViewById(R.id.Button_delete);
 		Button cancelButton = (Button) editView.findViewById(R.id.Button_cancel);
 
@@ -114,7 +114,7 @@ public class ShuidianfeijiaofeiActivity extends WegpayBaseActivity implements
 		int screenWidth = dm.widthPixels;
 
 		actionDialog = new Dialog(getActivity(),
-				2131099649);
+				R.style.DeleteDialogStyle);
 		actionDialog.setContentView(editView);
 		WindowManager.LayoutParams params = actionDialog.getWindow().getAttributes();
 		params.width = screenWidth * 7 / 10;

@@ -172,8 +172,7 @@ public class BrowserSettings {
     }
 
     public void updateWebViewSettings(WebSettings webSettings) {
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDefaultFontSize(defaultFontSize);
         webSettings.setDefaultFixedFontSize(defaultFixedFontSize);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

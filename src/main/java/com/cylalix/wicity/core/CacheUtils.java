@@ -49,7 +49,7 @@ public class CacheUtils {
     }
 
     public static boolean isFroyoOrLater() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     public File getCacheDir() {

@@ -20,7 +20,7 @@ public class Device {
      */
     public static boolean isFroyoOrHigher() {
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
                 return true;
             }
             return false;

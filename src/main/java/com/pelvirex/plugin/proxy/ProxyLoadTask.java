@@ -48,11 +48,11 @@ final class ProxyLoadTask extends AsyncTask {
                 }
                 intent.putExtra("extra.appid", this.appId);
                 if (this.manager.requestCode < 0) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.manager.startActivity(intent);
                 } else {
                     if (this.manager.activity == null || this.manager.activity.isFinishing()) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.manager.startActivity(intent);
                     } else {
                         Logger.debug("startLoadProxy", "requestCode=" + this.manager.requestCode);

@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Process;
@@ -85,7 +86,7 @@ public final class ProxyManager extends ContextWrapper {
         boolean result3;
         ProxyModel proxyModel = null;
         if (preload) {
-            Process.setThreadPriority(19);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
         }
         String filePath = getApkPath(appid);
         if (new File(getApkPath(appid)).exists()) {
@@ -121,7 +122,7 @@ public final class ProxyManager extends ContextWrapper {
             if (proxyModel2 != null) {
                 proxyModel = proxyModel2;
             } else {
-                if (this.hostContext.getPackageManager().getPackageArchiveInfo(filePath, 16384) == null) {
+                if (this.hostContext.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS) == null) {
                     result3 = false;
                 } else {
                     result3 = true;

@@ -35,7 +35,7 @@ public class ReportingTest {
 	}
 
 	private static long localCounts() {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("wicityCountCQCache.db", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("wicityCountCQCache.db", Context.MODE_PRIVATE, null);
 		return db.getVersion() == 0 ? 0 : DatabaseUtils.queryNumEntries(db, "count_tab");
 	}
 
@@ -55,7 +55,7 @@ public class ReportingTest {
 		Host.install(false).edit().putString("curr_citycode", "").commit();
 		Robolectric.buildActivity(ShuidianfeijiaofeiActivity.class).setup();
 		Host.idleUntil(() -> localCounts() == 1);
-		Cursor row = RuntimeEnvironment.getApplication().openOrCreateDatabase("wicityCountCQCache.db", 0, null)
+		Cursor row = RuntimeEnvironment.getApplication().openOrCreateDatabase("wicityCountCQCache.db", Context.MODE_PRIVATE, null)
 				.rawQuery("SELECT count_appname, count_type FROM count_tab", null);
 		row.moveToFirst();
 		assertEquals("PAGE", row.getString(1));

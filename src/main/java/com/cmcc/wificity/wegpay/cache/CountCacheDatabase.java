@@ -47,10 +47,6 @@ public final class CountCacheDatabase {
 	/** Projection for query. */
 	private static final String[] idProjection = { "_id" };
 
-	/**
-	 * The upgrade check in getInstance compares the stored version with the literal 1, so changing
-	 * this value alone does not rebuild the schema.
-	 */
 	private static final int DATABASE_VERSION = 1;
 
 	private CountCacheDatabase() {
@@ -70,17 +66,17 @@ public final class CountCacheDatabase {
 			// If opening fails, the file is deleted and opened once more. If the delete fails,
 			// database stays null and recordCount does nothing from then on.
 			try {
-				database = context.openOrCreateDatabase(DATABASE_FILENAME, 0,
+				database = context.openOrCreateDatabase(DATABASE_FILENAME, Context.MODE_PRIVATE,
 						null);
 			} catch (SQLiteException ex) {
 				// try again by deleting the old db and create a new one
 				if (context.deleteDatabase(DATABASE_FILENAME)) {
 					database = context.openOrCreateDatabase(DATABASE_FILENAME,
-							0, null);
+							Context.MODE_PRIVATE, null);
 				}
 			}
 			// A newly created file reports version 0, so the schema is built on first use.
-			if (database != null && 1 != database.getVersion()) {
+			if (database != null && DATABASE_VERSION != database.getVersion()) {
 				// 升级数据库
 				database.beginTransaction();
 				try {

@@ -1,5 +1,6 @@
 package com.cmcc.wificity.wegpay.request;
 
+import com.cmcc.wificity.wegpay.R;
 import com.cylalix.wicity.core.afinal.http.AjaxCallBack;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +37,7 @@ final class RequestCallback extends AjaxCallBack {
                     index = 2;
                 }
 
-                owner.listener.onFailure(owner.context.getResources().getStringArray(2130968576)[index]);
+                owner.listener.onFailure(owner.context.getResources().getStringArray(R.array.network_errors)[index]);
             }
         }
     }

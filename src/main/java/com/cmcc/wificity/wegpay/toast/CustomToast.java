@@ -32,7 +32,7 @@ public final class CustomToast extends Toast{
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		 
 		// 获取自定义Toast的布局
-		View view = inflater.inflate(2130903042, null);
+		View view = inflater.inflate(R.layout.wegpay_custom_toast, null);
 		TextView tv = (TextView) view.findViewById(R.id.TextView_tv);
 		tv.setText(message);
 		result.setView(view);
