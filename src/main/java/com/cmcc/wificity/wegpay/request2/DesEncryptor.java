@@ -1,5 +1,7 @@
 package com.cmcc.wificity.wegpay.request2;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -10,29 +12,21 @@ public final class DesEncryptor {
         for(int i = 0; i < input.length(); ++i) {
             char data = input.charAt(i);
             if((data!='\n') && (data!='\r')){
-                buff.append(Integer.toHexString((int)data));
+                buff.append(Integer.toHexString(data));
             }
         }
         return buff.toString();
     }
     //加密
-    public static String encrypt(String message, String
-            keyString)
-    {
-        byte[]bytes;
-        String message2;
-        SecretKeySpec key;
-        key = new SecretKeySpec(keyString.getBytes(), "DES");
+    public static String encrypt(String message, String keyString) {
+        SecretKeySpec key = new SecretKeySpec(keyString.getBytes(), "DES");
         try{
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
 
-            bytes = cipher.doFinal(message.getBytes("UTF-8"));
-            message2 = toHex(new Decoder.Encoder().encode(bytes));
-            return
-                    message2;
-        } catch
-        (Exception e){
+            byte[] bytes = cipher.doFinal(message.getBytes("UTF-8"));
+            return toHex(Base64.encodeToString(bytes, Base64.NO_WRAP));
+        } catch (Exception e){
             e.printStackTrace();
             return null;
         }
