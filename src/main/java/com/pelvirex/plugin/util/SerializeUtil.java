@@ -14,15 +14,6 @@ import java.io.Serializable;
  * Carries a Serializable in an Intent as Base64 text.
  */
 public final class SerializeUtil {
-    private static SerializeUtil instance;
-
-    public static SerializeUtil getInstance() {
-        if (instance == null) {
-            instance = new SerializeUtil();
-        }
-        return instance;
-    }
-
     public static void putExtra(Intent intent, String key, Serializable value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

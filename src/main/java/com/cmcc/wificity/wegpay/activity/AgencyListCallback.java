@@ -28,7 +28,7 @@ final class AgencyListCallback implements ResultCallback<OrderListBean> {
 						activity.tv_companyName.setText(activity.selectedOrderItem.name);
 						activity.ll_agencyCode.setOnClickListener(activity);
 					}
-					activity.orderlist.setAdapter(new PayTypeAdapter(
+					activity.orderListView.setAdapter(new PayTypeAdapter(
 							activity.getActivity(), activity.orderList));// 设置适配器
 
 				} else {

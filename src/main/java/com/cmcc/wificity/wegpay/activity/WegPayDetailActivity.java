@@ -45,13 +45,13 @@ public class WegPayDetailActivity extends WegpayBaseActivity implements
 	private boolean loginFlag;
 	private String cityCode;
 
-	private ResultCallback<OrderListBean> callback1 = new AgencyListCallback(this);
-	private ResultCallback<WegQuery> callback2 = new BillQueryCallback(this);
+	private ResultCallback<OrderListBean> agencyListCallback = new AgencyListCallback(this);
+	private ResultCallback<WegQuery> billQueryCallback = new BillQueryCallback(this);
 	EditText et_userCode;
 	LinearLayout ll_agencyCode;
 	TextView tv_companyName;
 	TextView tv_title;
-	ListView orderlist;
+	ListView orderListView;
 	private View view;
 	List<OrderItemBean> orderList;
 	OrderItemBean selectedOrderItem;
@@ -95,7 +95,7 @@ public class WegPayDetailActivity extends WegpayBaseActivity implements
 				try {
 					
 					StringEntity entity = new StringEntity(json.toString(),"utf-8");
-					request.listener = callback2;
+					request.listener = billQueryCallback;
 					request.send(entity);
 				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
@@ -149,7 +149,7 @@ public class WegPayDetailActivity extends WegpayBaseActivity implements
 		try {
 			StringEntity entity = new StringEntity(json.toString(),"utf-8");
 			request.send(entity);
-			request.listener = callback1;
+			request.listener = agencyListCallback;
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
@@ -165,11 +165,11 @@ public class WegPayDetailActivity extends WegpayBaseActivity implements
 		ll_agencyCode.setOnClickListener(null);
 		view = LayoutInflater.from(getActivity())
 				.inflate(R.layout.wegpay_paytype_switch,null);
-		orderlist = (ListView) view.findViewById(R.id.orderlist);
+		orderListView = (ListView) view.findViewById(R.id.orderlist);
 
 		orderList = new ArrayList<OrderItemBean>();
-		orderlist.setAdapter(new PayTypeAdapter(getActivity(), orderList));// 设置适配器
-		orderlist.setOnItemClickListener(this);
+		orderListView.setAdapter(new PayTypeAdapter(getActivity(), orderList));// 设置适配器
+		orderListView.setOnItemClickListener(this);
 
 		// 对话框
 		DisplayMetrics dm = new DisplayMetrics();

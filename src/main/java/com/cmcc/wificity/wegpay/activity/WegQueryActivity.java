@@ -24,7 +24,6 @@ import com.cmcc.wificity.wegpay.request2.WicityPrefs;
 import com.cmcc.wificity.zyouxiandianshijiaofei.ShuidianfeijiaofeiActivity;
 import com.pelvirex.plugin.util.SerializeUtil;
 
-import java.io.Serializable;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
@@ -55,7 +54,7 @@ public class WegQueryActivity extends WegpayBaseActivity implements View.OnClick
 	private WegQueryDetailItem selectedDetailItem;
 	private int selectedPosition;
 	
-	private ResultCallback<PayOrderBean> callback2 = new PayOrderCallback(this);
+	private ResultCallback<PayOrderBean> payOrderCallback = new PayOrderCallback(this);
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -112,14 +111,7 @@ public class WegQueryActivity extends WegpayBaseActivity implements View.OnClick
 		intent = getIntent();
 		
 		String json = intent.getStringExtra("detialList");
-		Serializable serializable;
-		if (json == null) {
-			serializable = null;
-		} else {
-			SerializeUtil.getInstance();
-			serializable = SerializeUtil.fromString(json);
-		}
-		detailList = (List<WegQueryDetailItem>) serializable;
+		detailList = json == null ? null : (List<WegQueryDetailItem>) SerializeUtil.fromString(json);
 		tv_username = (TextView) findViewById(R.id.order_query_username);
 		tv_usercode = (TextView) findViewById(R.id.order_query_usercode);
 		tv_agencyName = (TextView) findViewById(R.id.order_query_agency_name);
@@ -211,7 +203,7 @@ public class WegQueryActivity extends WegpayBaseActivity implements View.OnClick
 		}
 		try {
 			StringEntity entity = new StringEntity(json.toString(),"utf-8");
-			request.listener = callback2;
+			request.listener = payOrderCallback;
 			request.send(entity);
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();

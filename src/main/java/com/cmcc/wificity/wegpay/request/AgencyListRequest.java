@@ -21,7 +21,7 @@ public final class AgencyListRequest extends BaseHttpRequest {
     }
 
     @Override
-    protected final Object onFailure(String response) {
+    protected final Object parse(String response) {
     	OrderListBean bean = null;
     	// A reply that is empty or no JSON object gives null. Otherwise items is never null;
     	// entries that are not objects are skipped.

@@ -45,15 +45,15 @@ public abstract class BaseHttpRequest<T> {
 	}
 
 	final void parseAsync(String json) {
-		// Parsing runs off the UI thread. The byte argument only selects the constructor.
-		new ParseTask(this, (byte) 0).execute(json);
+		// Parsing runs off the UI thread.
+		new ParseTask(this).execute(json);
 	}
 
 	/**
 	 * Turns the reply text into T. ParseTask calls it in the background and passes the result,
 	 * which may be null, to listener.onSuccess.
 	 */
-	protected abstract T onFailure(String response);
+	protected abstract T parse(String response);
 
     public final void send(HttpEntity entity) {
         // A blank url posts nothing and calls no listener method; it only logs the calling stack.

@@ -23,7 +23,7 @@ public final class BillQueryRequest extends BaseHttpRequest {
     }
 
     @Override
-    protected final Object onFailure(String response) {
+    protected final Object parse(String response) {
     	WegQuery query = null;
     	// A reply that is empty or no JSON object gives null; any other reply always yields a WegQuery.
     	JSONObject jsonObject = DataUtils.stringToJsonObject(response);

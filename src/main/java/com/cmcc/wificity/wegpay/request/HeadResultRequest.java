@@ -17,7 +17,7 @@ public final class HeadResultRequest extends BaseHttpRequest {
     }
 
     @Override
-    protected final Object onFailure(String response) {
+    protected final Object parse(String response) {
         JSONObject jsonObject = DataUtils.stringToJsonObject(response);
 
         ResultHeadBean resultHeadBean = null;

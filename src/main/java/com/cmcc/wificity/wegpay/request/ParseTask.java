@@ -9,20 +9,13 @@ final class ParseTask extends AsyncTask<String, Object, Object> {
 
     final BaseHttpRequest owner;
 
-    private ParseTask(BaseHttpRequest owner) {
+    ParseTask(BaseHttpRequest owner) {
         this.owner = owner;
-    }
-
-    /**
-     * The byte parameter is unused and only distinguishes this constructor.
-     */
-    ParseTask(BaseHttpRequest owner, byte b) {
-        this(owner);
     }
 
     @Override
     protected final Object doInBackground(String... params) {
-        return owner.onFailure(params[0]);
+        return owner.parse(params[0]);
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class PayOrderRequest extends BaseHttpRequest {
     }
 
     @Override
-    protected final Object onFailure(String response) {
+    protected final Object parse(String response) {
     	PayOrderBean payOrderBean = null;
     	// A reply that is empty or no JSON object gives null. Any other reply always yields a
     	// PayOrderBean, with missing keys stored as empty strings.

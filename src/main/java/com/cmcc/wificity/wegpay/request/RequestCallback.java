@@ -55,7 +55,7 @@ final class RequestCallback extends AjaxCallBack {
             // are decoded as owner.charset. An unsupported charset drops the reply without calling
             // the listener.
             if (owner.charset == null) {
-                owner.parseAsync(new String(response));
+                owner.parseAsync(response);
             }
             else {
                 try {

@@ -13,9 +13,9 @@ public interface ResultCallback<T> {
     /**
      * Callback that run when the request is success
      * 
-     * @param heatResult a specified type result
+     * @param result a specified type result
      */
-    void onSuccess(T heatResult);
+    void onSuccess(T result);
 
     /**
      * Callback that run when the request failed.

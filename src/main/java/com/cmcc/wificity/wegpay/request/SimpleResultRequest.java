@@ -17,7 +17,7 @@ public final class SimpleResultRequest extends BaseHttpRequest {
     }
 
     @Override
-    protected final Object onFailure(String response) {
+    protected final Object parse(String response) {
     	PayInfoBean infoBean = null;
     	// A reply that is empty or no JSON object gives null. Any other reply always yields a
     	// PayInfoBean, with missing keys stored as empty strings.

@@ -7,10 +7,10 @@ import com.cylalix.wicity.core.Log;
 
 final class PageAccessCallback implements ResultCallback {
 
-	private final String pageCode;
+	private final String record;
 	
-	PageAccessCallback(String pageCode) {
-		this.pageCode = pageCode;
+	PageAccessCallback(String record) {
+		this.record = record;
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ final class PageAccessCallback implements ResultCallback {
 		ResultHeadBean head = (ResultHeadBean) result;
 		if (head == null || !"000000".equals(head.getReturnCode())) {
 			Logger.log(PageAccessLogger.TAG,"100001");
-			CountCacheDatabase.getInstance(PageAccessLogger.context).recordCount(pageCode,"PAGE");
+			CountCacheDatabase.getInstance(PageAccessLogger.context).recordCount(record,"PAGE");
 		}else{
 			Logger.log(PageAccessLogger.TAG,"000000");
 		}

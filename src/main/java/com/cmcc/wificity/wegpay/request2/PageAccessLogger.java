@@ -55,10 +55,10 @@ public class PageAccessLogger {
 
 	/**
 	 * 上传页面访问记录
-	 * @param AC 页面AP标识
-	 * @param AP 页面名称信息
+	 * @param pageCode 页面AP标识
+	 * @param pageName 页面名称信息
 	 */
-	public static void upload(Context context,String AC,String AP) {
+	public static void upload(Context context,String pageCode,String pageName) {
 		PageAccessLogger.context = context.getApplicationContext();
 		HeadResultRequest request = new HeadResultRequest(context,"http://203.0.113.200:18801/bids/service/proxy");
 		//用户userId
@@ -67,8 +67,8 @@ public class PageAccessLogger {
 		StringBuilder sb = new StringBuilder("[\"");
 		sb.append(WicityPrefs.getInstance(PageAccessLogger.context).getString("curr_citycode")).append("~");// 城市编码
 		sb.append(TimeUtil.format(new Date(), 4)).append("~");// 访问时间
-		sb.append(AC).append("~"); // 页面AP
-		sb.append(AP).append("~");//页面AP 名称
+		sb.append(pageCode).append("~"); // 页面AP
+		sb.append(pageName).append("~");//页面AP 名称
 		sb.append("3").append("~");// 客户端类型
 		sb.append(userId).append("~");// 用户ID,未登录时为空
 		sb.append(TerminalIdProvider.getTerminalId(context)).append("~");// 设备唯一标识

@@ -66,10 +66,10 @@ public final class WicityPrefs {
     private SharedPreferences getBasePreferences() {
         SharedPreferences pref = null;
         try {
-            Context mContext = context
+            Context hostContext = context
                     .createPackageContext("com.cmcc.wificity",
                             Context.CONTEXT_IGNORE_SECURITY);
-            pref = mContext.getSharedPreferences(
+            pref = hostContext.getSharedPreferences(
                     "base_config", Context.MODE_WORLD_READABLE);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class PayScreensTest {
 	private static WegPayDetailActivity openDetail() throws Exception {
 		Intent intent = new Intent().putExtra("title", "水费").putExtra("type", "001");
 		final WegPayDetailActivity detail = Robolectric.buildActivity(WegPayDetailActivity.class, intent).setup().get();
-		Host.idleUntil(() -> detail.orderlist.getAdapter().getCount() == 2);
+		Host.idleUntil(() -> detail.orderListView.getAdapter().getCount() == 2);
 		return detail;
 	}
 
@@ -69,10 +69,10 @@ public class PayScreensTest {
 		assertEquals("重庆自来水公司", text(detail, R.id.order_query_company_name));
 		detail.findViewById(R.id.order_query_layout_choice).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		detail.orderlist.performItemClick(null, 1, 0);
+		detail.orderListView.performItemClick(null, 1, 0);
 		assertEquals("江北水务", text(detail, R.id.order_query_company_name));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-		detail.orderlist.performItemClick(null, 0, 0);
+		detail.orderListView.performItemClick(null, 0, 0);
 
 		Intent bills = queryBills(detail, "1001");
 		assertEquals(WegQueryActivity.class.getName(), bills.getComponent().getClassName());

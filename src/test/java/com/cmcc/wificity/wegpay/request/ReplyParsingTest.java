@@ -20,16 +20,16 @@ public class ReplyParsingTest {
 	@Test
 	public void aReplyThatIsNoJsonGivesNoResult() {
 		String page = "<html>busy</html>";
-		assertNull(new BillQueryRequest(app, "").onFailure(page));
-		assertNull(new BillListRequest(app, "").onFailure(page));
-		assertNull(new AgencyListRequest(app, "").onFailure(page));
-		assertNull(new PayOrderRequest(app, "").onFailure(page));
-		assertNull(new SimpleResultRequest(app, "").onFailure(page));
+		assertNull(new BillQueryRequest(app, "").parse(page));
+		assertNull(new BillListRequest(app, "").parse(page));
+		assertNull(new AgencyListRequest(app, "").parse(page));
+		assertNull(new PayOrderRequest(app, "").parse(page));
+		assertNull(new SimpleResultRequest(app, "").parse(page));
 	}
 
 	@Test
 	public void aReplyToARequestWithoutListenerIsDropped() throws Exception {
-		final ParseTask task = new ParseTask(new SimpleResultRequest(app, ""), (byte) 0);
+		final ParseTask task = new ParseTask(new SimpleResultRequest(app, ""));
 		task.execute("{\"code\":\"0000\"}");
 		Host.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
