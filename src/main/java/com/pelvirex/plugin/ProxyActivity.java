@@ -143,8 +143,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		this.lifecycleMethods.put("onPostCreate", meth);
 		meth = null;
 		try {
-			meth = cls.getMethod("onActivityResult", new Class[] { Integer.TYPE,
-					Integer.TYPE, Intent.class });
+			meth = cls.getMethod("onActivityResult", int.class, int.class, Intent.class);
 			meth.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Logger.error("ProxyActivity", e.getMessage(), e);
@@ -152,8 +151,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		this.lifecycleMethods.put("onActivityResult", meth);
 		meth = null;
 		try {
-			meth = cls.getMethod("dispatchTouchEvent",
-					new Class[] { MotionEvent.class });
+			meth = cls.getMethod("dispatchTouchEvent", MotionEvent.class);
 			meth.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Logger.error("ProxyActivity", e.getMessage(), e);
@@ -161,7 +159,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		this.lifecycleMethods.put("dispatchTouchEvent", meth);
 		meth = null;
 		try {
-			meth = cls.getMethod("onTouchEvent", new Class[] { MotionEvent.class });
+			meth = cls.getMethod("onTouchEvent", MotionEvent.class);
 			meth.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Logger.error("ProxyActivity", e.getMessage(), e);
@@ -169,8 +167,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		this.lifecycleMethods.put("onTouchEvent", meth);
 		meth = null;
 		try {
-			meth = cls.getMethod("onKeyDown", new Class[] { Integer.TYPE,
-					KeyEvent.class });
+			meth = cls.getMethod("onKeyDown", int.class, KeyEvent.class);
 			meth.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Logger.error("ProxyActivity", e.getMessage(), e);
@@ -178,7 +175,7 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		this.lifecycleMethods.put("onKeyDown", meth);
 		meth = null;
 		try {
-			meth = cls.getMethod("onBackPressed", new Class[0]);
+			meth = cls.getMethod("onBackPressed");
 			meth.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Logger.error("ProxyActivity", e.getMessage(), e);
@@ -194,10 +191,9 @@ public class ProxyActivity extends Activity implements ProxyListener {
 				+ className);
 		try {
 			Class<?> localClass = this.classLoader.loadClass(className);
-			Object instance = localClass.getConstructor(new Class[0])
-					.newInstance(new Object[0]);
+			Object instance = localClass.getConstructor().newInstance();
 			try {
-				this.targetActivity = ((Activity) instance);
+				this.targetActivity = (Activity) instance;
 			} catch (ClassCastException e) {
 				Logger.error("ProxyActivity", e.getMessage(), e);
 			}
@@ -211,14 +207,13 @@ public class ProxyActivity extends Activity implements ProxyListener {
 					String.class };
 			Method proxySetProxy = localClass.getMethod("setProxy", paramTypes);
 			proxySetProxy.setAccessible(true);
-			proxySetProxy.invoke(instance,
-					new Object[] { this, dexPath, appId });
+			proxySetProxy.invoke(instance, this, dexPath, appId);
 
 			// The target gets a fresh Bundle marked "extra.from"=1, not the system's saved state.
 			Bundle savedInstanceState = new Bundle();
 			Method onCreateMethod = this.lifecycleMethods.get("onCreate");
 			savedInstanceState.putInt("extra.from", 1);
-			onCreateMethod.invoke(instance, new Object[] { savedInstanceState });
+			onCreateMethod.invoke(instance, savedInstanceState);
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
@@ -345,10 +340,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		// Names starting with "com" go through the plugin class loader. If that fails, null is
 		// returned and LayoutInflater creates the view itself.
 		if (name.startsWith("com")) {
-			Class<? extends View> mClass;
+			Class<? extends View> viewClass;
 			try {
-				mClass = this.classLoader.loadClass(name).asSubclass(View.class);
-				view = mClass.getConstructor(new Class[] { Context.class,AttributeSet.class }).newInstance(new Object[] { context, attrs });
+				viewClass = this.classLoader.loadClass(name).asSubclass(View.class);
+				view = viewClass.getConstructor(Context.class,AttributeSet.class).newInstance(context, attrs);
 			} catch (Exception e) {
 				Logger.error("pro4->onCreateView", e.getMessage(), e);
 			}
@@ -365,11 +360,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 			result = super.dispatchTouchEvent(ev);
 		else {
 			this.lastDispatchTouchEventTime = ev.getEventTime();
-			Method method = (Method) this.proxyMethods.get("dispatchTouchEvent");
+			Method method = this.proxyMethods.get("dispatchTouchEvent");
 			if (method != null)
 				try {
-					result = ((Boolean) method.invoke(this.targetActivity,
-							new Object[] { ev })).booleanValue();
+					result = (Boolean) method.invoke(this.targetActivity, ev);
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = super.dispatchTouchEvent(ev);
@@ -407,10 +401,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.info("ProxyActivity", this + "->onActivityResult resultCode="
 				+ resultCode);
-		Method method = (Method) this.lifecycleMethods.get("onActivityResult");
+		Method method = this.lifecycleMethods.get("onActivityResult");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[] { requestCode, resultCode, data });
+				method.invoke(this.targetActivity, requestCode, resultCode, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -428,10 +422,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	public void onBackPressed() {
 		if (this.targetActivity == null)
 			super.onBackPressed();
-		Method method = (Method) this.lifecycleMethods.get("onBackPressed");
+		Method method = this.lifecycleMethods.get("onBackPressed");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[0]);
+				method.invoke(this.targetActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -442,10 +436,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		// Teardown callbacks (onPause, onStop, onDestroy) reach the target before super. Startup
 		// callbacks reach it after super, so the target runs while the proxy is still in that
 		// state.
-		Method method = (Method) this.lifecycleMethods.get("onDestroy");
+		Method method = this.lifecycleMethods.get("onDestroy");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[0]);
+				method.invoke(this.targetActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -466,10 +460,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 			result = super.onKeyDown(keyCode, event);
 		else {
 			this.lastKeyDownTime = event.getEventTime();
-			Method method = (Method) this.proxyMethods.get("onKeyDown");
+			Method method = this.proxyMethods.get("onKeyDown");
 			if (method != null)
 				try {
-					result = ((Boolean) method.invoke(this.targetActivity,new Object[] { Integer.valueOf(keyCode), event })).booleanValue();
+					result = (Boolean) method.invoke(this.targetActivity, keyCode, event);
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = super.onKeyDown(keyCode, event);
@@ -482,10 +476,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 
 	@Override
 	protected void onPause() {
-		Method method = (Method) this.lifecycleMethods.get("onPause");
+		Method method = this.lifecycleMethods.get("onPause");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[0]);
+				method.invoke(this.targetActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -495,10 +489,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		Method method = (Method) this.lifecycleMethods.get("onPostCreate");
+		Method method = this.lifecycleMethods.get("onPostCreate");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity,new Object[] { savedInstanceState });
+				method.invoke(this.targetActivity, savedInstanceState);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -511,10 +505,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		Method method = (Method) this.lifecycleMethods.get("onPostResume");
+		Method method = this.lifecycleMethods.get("onPostResume");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[0]);
+				method.invoke(this.targetActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -523,10 +517,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Method method = (Method) this.lifecycleMethods.get("onRestart");
+		Method method = this.lifecycleMethods.get("onRestart");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[0]);
+				method.invoke(this.targetActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -536,10 +530,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		Logger.info("ProxyActivity", "->onRestoreInstanceState");
 		super.onRestoreInstanceState(savedInstanceState);
-		Method method = (Method) this.lifecycleMethods.get("onRestoreInstanceState");
+		Method method = this.lifecycleMethods.get("onRestoreInstanceState");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity,new Object[] { savedInstanceState });
+				method.invoke(this.targetActivity, savedInstanceState);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -552,10 +546,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Method method = (Method) this.lifecycleMethods.get("onResume");
+		Method method = this.lifecycleMethods.get("onResume");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[0]);
+				method.invoke(this.targetActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -565,10 +559,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	protected void onSaveInstanceState(Bundle outState) {
 		Logger.info("ProxyActivity", "->onSaveInstanceState");
 		super.onSaveInstanceState(outState);
-		Method method = (Method) this.lifecycleMethods.get("onSaveInstanceState");
+		Method method = this.lifecycleMethods.get("onSaveInstanceState");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[] { outState });
+				method.invoke(this.targetActivity, outState);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -577,10 +571,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Method method = (Method) this.lifecycleMethods.get("onStart");
+		Method method = this.lifecycleMethods.get("onStart");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[0]);
+				method.invoke(this.targetActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -588,10 +582,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 
 	@Override
 	protected void onStop() {
-		Method method = (Method) this.lifecycleMethods.get("onStop");
+		Method method = this.lifecycleMethods.get("onStop");
 		if (method != null)
 			try {
-				method.invoke(this.targetActivity, new Object[0]);
+				method.invoke(this.targetActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -605,11 +599,10 @@ public class ProxyActivity extends Activity implements ProxyListener {
 			result = super.onTouchEvent(event);
 		else {
 			this.lastOnTouchEventTime = event.getEventTime();
-			Method method = (Method) this.proxyMethods.get("onTouchEvent");
+			Method method = this.proxyMethods.get("onTouchEvent");
 			if (method != null)
 				try {
-					result = ((Boolean) method.invoke(this.targetActivity,
-							new Object[] { event })).booleanValue();
+					result = (Boolean) method.invoke(this.targetActivity, event);
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = super.onTouchEvent(event);
@@ -655,9 +648,9 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		// class loader.
 		if (name.startsWith("com")||name.contains(".support.v4")){
 			try {
-				Class<?> mClass = this.classLoader.loadClass(name).asSubclass(View.class);
-				Constructor<?> viewConstructor = mClass.getConstructor(new Class[] { Context.class, AttributeSet.class });
-				 view = (View) viewConstructor.newInstance(new Object[] { context, attrs });
+				Class<?> viewClass = this.classLoader.loadClass(name).asSubclass(View.class);
+				Constructor<?> viewConstructor = viewClass.getConstructor(Context.class, AttributeSet.class);
+				 view = (View) viewConstructor.newInstance(context, attrs);
 			} catch (Exception e) {
 				Logger.error("pro3->onCreateView", e.getMessage(), e);
 			}

@@ -11,10 +11,10 @@ final class ProxyLoadTask extends AsyncTask {
     final ProxyManager manager;
     private boolean preload;
 
-    public ProxyLoadTask(ProxyManager proxyManager, String appId2, boolean preload2) {
+    public ProxyLoadTask(ProxyManager proxyManager, String appId, boolean preload) {
         this.manager = proxyManager;
-        this.appId = appId2;
-        this.preload = preload2;
+        this.appId = appId;
+        this.preload = preload;
     }
 
     @Override

@@ -81,34 +81,28 @@ public final class ProxyManager extends ContextWrapper {
     }
 
     final synchronized ProxyModel prepareProxy(boolean preload, String appid) {
-        boolean result;
-        boolean result2 = false;
-        boolean result3;
+        boolean upToDate = false;
         ProxyModel proxyModel = null;
         if (preload) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
         }
         String filePath = getApkPath(appid);
-        if (new File(getApkPath(appid)).exists()) {
-            result = true;
-        } else {
-            result = false;
-        }
-        Logger.debug("ProxyManager", String.valueOf(appid) + (result ? "->已安装" : "->未安装"));
-        if (result) {
+        boolean installed = new File(filePath).exists();
+        Logger.debug("ProxyManager", appid + (installed ? "->已安装" : "->未安装"));
+        if (installed) {
             File soFile = new File(getSoPath(appid));
-            long oldModified = this.prefs.preferences.getLong(String.valueOf(appid) + "modifyTime", 0L);
+            long oldModified = this.prefs.preferences.getLong(appid + "modifyTime", 0L);
             Logger.debug("ProxyManager", "newVersionM->" + soFile.lastModified());
             Logger.debug("ProxyManager", "oldVersionM->" + oldModified);
             if (soFile.lastModified() == oldModified) {
-                result2 = true;
+                upToDate = true;
             }
-            if (result2) {
-                Logger.debug("ProxyManager", String.valueOf(appid) + "->无新版本");
+            if (upToDate) {
+                Logger.debug("ProxyManager", appid + "->无新版本");
             } else {
-                Logger.debug("ProxyManager", String.valueOf(appid) + "->有新版本");
+                Logger.debug("ProxyManager", appid + "->有新版本");
             }
-            if (result2) {
+            if (upToDate) {
                 ProxyModel cachedModel = getCachedModel(appid);
                 Logger.debug("proxyModel", "1->" + cachedModel);
                 if (cachedModel != null) {
@@ -116,38 +110,33 @@ public final class ProxyManager extends ContextWrapper {
                 }
             }
         }
-        if (result2 || FileUtils.copyFile(getSoPath(appid), filePath)) {
-            ProxyModel proxyModel2 = getCachedModel(appid);
-            Logger.debug("proxyModel", "cache of proxyModel->" + proxyModel2);
-            if (proxyModel2 != null) {
-                proxyModel = proxyModel2;
+        if (upToDate || FileUtils.copyFile(getSoPath(appid), filePath)) {
+            ProxyModel model = getCachedModel(appid);
+            Logger.debug("proxyModel", "cache of proxyModel->" + model);
+            if (model != null) {
+                proxyModel = model;
             } else {
-                if (this.hostContext.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS) == null) {
-                    result3 = false;
-                } else {
-                    result3 = true;
-                }
-                if (!result3) {
+                boolean readable = this.hostContext.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS) != null;
+                if (!readable) {
                     Logger.debug("ProxyManager", "读取apk失败->" + filePath);
                 } else {
                     Logger.debug("ProxyManager", "读取apk成功->" + filePath);
                     PackageInfo packageInfo = ApkInfoUtils.getPackageInfo(this.hostContext, filePath);
-                    if (!(filePath == null || packageInfo == null)) {
-                        proxyModel2 = createProxyModel(appid, filePath, packageInfo.packageName, preload);
+                    if (filePath != null && packageInfo != null) {
+                        model = createProxyModel(appid, filePath, packageInfo.packageName, preload);
                     }
                     File soFile = new File(getSoPath(appid));
                     SharedPreferences.Editor editor = this.prefs.preferences.edit();
-                    editor.putLong(String.valueOf(appid) + "modifyTime", soFile.lastModified());
+                    editor.putLong(appid + "modifyTime", soFile.lastModified());
                     editor.commit();
-                    proxyModel = proxyModel2;
+                    proxyModel = model;
                     if (this.verifySignature) {
                         if (SignatureHelper.instance == null) {
                             SignatureHelper.instance = new SignatureHelper();
                         }
                         SignatureHelper signatureHelper = SignatureHelper.instance;
-                        Context context = this.hostContext;
-                        String current = SignatureHelper.getSignature(context, null);
-                        String archive = SignatureHelper.getSignature(context, filePath);
+                        String current = signatureHelper.getSignature(this.hostContext, null);
+                        String archive = signatureHelper.getSignature(this.hostContext, filePath);
                         // A plugin whose signature is unknown or differs from the host's is not loaded, nor kept
                         if (current == null || archive == null || !current.equals(archive)) {
                             this.proxyCache.remove(appid);
@@ -164,10 +153,10 @@ public final class ProxyManager extends ContextWrapper {
     private ProxyModel createProxyModel(String appid, String filePath, String customViewTag, boolean preload) {
         ProxyModel proxyModel = new ProxyModel();
         try {
-            AssetManager mAssetManager = (AssetManager) AssetManager.class.newInstance();
-            int result = (Integer) mAssetManager.getClass().getMethod("addAssetPath", new Class[]{String.class}).invoke(mAssetManager, new Object[]{filePath});
-            Logger.debug("loadResources->result", String.valueOf(result) + "->" + filePath);
-            proxyModel.mAssetManager = mAssetManager;
+            AssetManager assetManager = AssetManager.class.newInstance();
+            int result = (Integer) assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, filePath);
+            Logger.debug("loadResources->result", result + "->" + filePath);
+            proxyModel.mAssetManager = assetManager;
         } catch (Exception e) {
             Logger.error("loadResources", e.getMessage(), e);
         }
@@ -175,32 +164,31 @@ public final class ProxyManager extends ContextWrapper {
         proxyModel.mResources = new Resources(proxyModel.mAssetManager, res.getDisplayMetrics(), res.getConfiguration());
         proxyModel.mTheme = proxyModel.mResources.newTheme();
         proxyModel.mTheme.setTo(this.hostContext.getTheme());
-        String mDexDir = "dex";
+        String dexDirName = "dex";
         String libDirPath = "libs" + System.currentTimeMillis();
         if (preload) {
-            mDexDir = String.valueOf(mDexDir) + "pre";
-            libDirPath = String.valueOf(libDirPath) + "pre";
+            dexDirName = dexDirName + "pre";
+            libDirPath = libDirPath + "pre";
         }
-        File dexPathDir = new File(getFilesDir() + "/" + mDexDir);
+        File dexPathDir = new File(getFilesDir() + "/" + dexDirName);
         if (!dexPathDir.exists()) {
             dexPathDir.mkdirs();
         }
-        String mDexDir2 = dexPathDir.getAbsolutePath();
         ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
-        File libPar = new File(String.valueOf(this.pluginRootDir.getAbsolutePath()) + File.separator + appid);
-        File libDir = new File(String.valueOf(libPar.getAbsolutePath()) + File.separator + libDirPath);
+        File libPar = new File(this.pluginRootDir.getAbsolutePath() + File.separator + appid);
+        File libDir = new File(libPar.getAbsolutePath() + File.separator + libDirPath);
         proxyModel.mCustomViewTag = customViewTag;
         proxyModel.mPath = filePath;
         proxyModel.dexLibDir = libDir;
         proxyModel.dexLibPar = libPar;
-        if (!(proxyModel == null || proxyModel.dexLibPar == null)) {
+        if (proxyModel.dexLibPar != null) {
             FileUtils.cleanDir(proxyModel.dexLibPar);
         }
         if (!libDir.exists()) {
             libDir.mkdirs();
         }
         copyLibs(filePath, libDir.getAbsolutePath());
-        proxyModel.mClassLoader = new DexClassLoader(filePath, mDexDir2, libDir.getAbsolutePath(), systemClassLoader);
+        proxyModel.mClassLoader = new DexClassLoader(filePath, dexPathDir.getAbsolutePath(), libDir.getAbsolutePath(), systemClassLoader);
         Logger.debug("proxyModel", "2->" + proxyModel);
         this.proxyCache.put(appid, new WeakReference<>(proxyModel));
         if (preload) {
@@ -217,52 +205,46 @@ public final class ProxyManager extends ContextWrapper {
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
-        File libDiskDir = this.soDir;
-        String[] libNames = libDiskDir.list();
+        String[] libNames = this.soDir.list();
         for (int i = 0; i < libNames.length; i++) {
-            FileUtils.copyFile(String.valueOf(libDiskDir) + "/" + libNames[i], String.valueOf(armApkLibsPath) + "/" + libNames[i]);
+            FileUtils.copyFile(this.soDir + "/" + libNames[i], armApkLibsPath + "/" + libNames[i]);
         }
     }
 
     private String getSoPath(String appid) {
-        StringBuilder sb = new StringBuilder();
-        File file = this.soDir;
-        return sb.append(file).append(File.separator).append(appid).append(".so").toString();
+        return this.soDir + File.separator + appid + ".so";
     }
 
     private static String getApkPath(String appid) {
-        StringBuilder sb = new StringBuilder();
-        File file = getInstance().apkDir;
-        return sb.append(file).append(File.separator).append(appid).append(".apk").toString();
+        return getInstance().apkDir + File.separator + appid + ".apk";
     }
 
-    public final ProxyModel getCachedModel(String del) {
-        WeakReference<ProxyModel> ref = this.proxyCache.get(del);
-        ProxyModel proxyModel = ref != null ? ref.get() : null;
-        return proxyModel;
+    public final ProxyModel getCachedModel(String appid) {
+        WeakReference<ProxyModel> ref = this.proxyCache.get(appid);
+        return ref != null ? ref.get() : null;
     }
 
-    public final void setActivity(Activity activity2) {
-        this.activity = activity2;
+    public final void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
-    public final void setListener(ProxyListener listener2) {
-        this.listener = listener2;
+    public final void setListener(ProxyListener listener) {
+        this.listener = listener;
     }
 
     public final void startProxyApp(String appid, Intent intent) {
         startProxyAppForResult(appid, intent, -1);
     }
 
-    public final void startProxyAppForResult(String appid, Intent intent, int requestCode2) {
+    public final void startProxyAppForResult(String appid, Intent intent, int requestCode) {
         Logger.debug("loadProxyApp", "appId=" + appid);
         this.pendingIntent = intent;
-        this.requestCode = requestCode2;
+        this.requestCode = requestCode;
         if (!appid.startsWith("lib_")) {
             appid = "lib_" + appid;
             Logger.debug("appId转换", appid);
         }
-        new ProxyLoadTask(this, appid, false).execute(new Integer[0]);
+        new ProxyLoadTask(this, appid, false).execute();
     }
 
     public final void clearPendingState() {

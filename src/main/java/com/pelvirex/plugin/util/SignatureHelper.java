@@ -12,7 +12,7 @@ public final class SignatureHelper {
      * The first signature of an APK file, or of the host when archivePath is null; null when there
      * is none.
      */
-    public static String getSignature(Context context, String archivePath) {
+    public String getSignature(Context context, String archivePath) {
         PackageManager pm = context.getPackageManager();
         PackageInfo info = null;
         try {
