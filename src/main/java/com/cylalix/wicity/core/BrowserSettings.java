@@ -93,7 +93,7 @@ public class BrowserSettings {
                 // The public setter runs first, so the reflective write that follows sets the
                 // final field value; swapping them would lose the visibility argument.
                 webSettings.setBuiltInZoomControls(true);
-                this.builtInZoomControlsField.set(webSettings, Boolean.valueOf(visibility));
+                this.builtInZoomControlsField.set(webSettings, visibility);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -113,7 +113,7 @@ public class BrowserSettings {
                     Field f = ppClass.getField("ON_DEMAND");
                     f.setAccessible(true);
                     this.pluginState_ON_DEMAND = f.get(null);
-                    this.setPluginStateMethod = WebSettings.class.getDeclaredMethod("setPluginState", new Class[]{ppClass});
+                    this.setPluginStateMethod = WebSettings.class.getDeclaredMethod("setPluginState", ppClass);
                     this.setPluginStateMethod.setAccessible(true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -123,7 +123,7 @@ public class BrowserSettings {
                 // If the lookup failed, ON_DEMAND stays null and nothing is invoked; errors from
                 // invoke are dropped.
                 if (this.pluginState_ON_DEMAND != null) {
-                    this.setPluginStateMethod.invoke(webSettings, new Object[]{this.pluginState_ON_DEMAND});
+                    this.setPluginStateMethod.invoke(webSettings, this.pluginState_ON_DEMAND);
                 }
             } catch (Exception e2) {
             }

@@ -7,11 +7,11 @@ public class DisplayUtils {
 
     public static int pixelToDip(int pixel) {
         // Rounds: 15 px at density 1.5 gives 10.5, so 10.
-        return (int) ((((float) pixel) / DENSITY) + 0.5f);
+        return (int) (pixel / DENSITY + 0.5f);
     }
 
     public static int dipToPixel(int dip) {
         // Rounds: 10 dip at 1.5 gives 15.5, so 15.
-        return (int) ((((float) dip) * DENSITY) + 0.5f);
+        return (int) (dip * DENSITY + 0.5f);
     }
 }

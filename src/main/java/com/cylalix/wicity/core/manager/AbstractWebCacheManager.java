@@ -28,9 +28,7 @@ public abstract class AbstractWebCacheManager extends ContextWrapper {
 
         try {
             byte[] bytes = input.getBytes("UTF-8");
-            CRC32 crc32;
-
-            crc32 = new CRC32();
+            CRC32 crc32 = new CRC32();
             crc32.update(bytes);
 
             // The CRC is an unsigned 32-bit value held in a long; the cast keeps the low 32 bits,
