@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.StubServers;
 
 /**
- * Jobs 9 to 11: the host loads the app's own resource APK, shipped as lib_wegpay.so in its
+ * The host loads the app's own resource APK, shipped as lib_wegpay.so in its
  * native-library folder, and runs the app's screens inside ProxyActivity.
  */
 @RunWith(RobolectricTestRunner.class)

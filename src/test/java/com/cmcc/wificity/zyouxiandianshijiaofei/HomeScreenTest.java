@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServers;
 
-/** Jobs 1 to 4: the home screen's list of saved accounts, adding, querying and deleting one. */
+/** The home screen's list of saved accounts, adding, querying and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

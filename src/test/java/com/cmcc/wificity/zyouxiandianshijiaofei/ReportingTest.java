@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServers;
 
-/** Jobs 7 and 8: page statistics, kept by the server or counted locally, and network errors. */
+/** Page statistics, kept by the server or counted locally, and network errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
 	private static final String HOME_PAGE = "AP500000000000010437";

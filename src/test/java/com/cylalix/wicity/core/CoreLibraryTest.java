@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 12 to 14: the core library's caches, web cache manager and utilities. */
+/** The core library's caches, web cache manager and utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreLibraryTest {
 

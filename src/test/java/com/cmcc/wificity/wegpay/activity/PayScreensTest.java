@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServers;
 
-/** Jobs 5 and 6: a new account's agency and bill query, then its bills and their payment. */
+/** A new account's agency and bill query, then its bills and their payment. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
 
