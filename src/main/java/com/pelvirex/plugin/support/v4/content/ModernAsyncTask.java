@@ -34,7 +34,7 @@ abstract class ModernAsyncTask<Params, Progress, Result> {
         // full and stop after 1 second idle.
         THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
         // Every task's messages go through this one shared handler.
-        sHandler = new InternalHandler((byte) 0);
+        sHandler = new InternalHandler();
         sDefaultExecutor = THREAD_POOL_EXECUTOR;
     }
 }
