@@ -648,9 +648,9 @@ public class ProxyActivity extends Activity implements ProxyListener {
 		// class loader.
 		if (name.startsWith("com")||name.contains(".support.v4")){
 			try {
-				Class<?> viewClass = this.classLoader.loadClass(name).asSubclass(View.class);
-				Constructor<?> viewConstructor = viewClass.getConstructor(Context.class, AttributeSet.class);
-				 view = (View) viewConstructor.newInstance(context, attrs);
+				Class<? extends View> viewClass = this.classLoader.loadClass(name).asSubclass(View.class);
+				Constructor<? extends View> viewConstructor = viewClass.getConstructor(Context.class, AttributeSet.class);
+				 view = viewConstructor.newInstance(context, attrs);
 			} catch (Exception e) {
 				Logger.error("pro3->onCreateView", e.getMessage(), e);
 			}
